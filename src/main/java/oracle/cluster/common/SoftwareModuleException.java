@@ -1,0 +1,25 @@
+package oracle.cluster.common;
+
+import oracle.ops.mgmt.nls.MessageKey;
+
+/**
+ * Failure of an operation on a software module (storage instance, disk group, volume, ...).
+ */
+public class SoftwareModuleException extends ManageableEntityException {
+
+    public SoftwareModuleException(MessageKey key, Object... args) {
+        super(key, args);
+    }
+
+    public SoftwareModuleException(MessageKey key, Throwable cause, Object... args) {
+        super(key, cause, args);
+    }
+
+    public SoftwareModuleException(Throwable cause) {
+        super(cause);
+    }
+
+    public SoftwareModuleException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,23 @@
+package oracle.cluster.crs;
+
+/**
+ * A name and value handed to a resource action.
+ */
+public class ActionAttribute {
+
+    private final String m_name;
+    private final String m_value;
+
+    public ActionAttribute(String name, String value) {
+        m_name = name;
+        m_value = value;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public String getValue() {
+        return m_value;
+    }
+}

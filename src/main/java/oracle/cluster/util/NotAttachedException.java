@@ -1,0 +1,26 @@
+package oracle.cluster.util;
+
+import oracle.cluster.common.ManageableEntityException;
+import oracle.ops.mgmt.nls.MessageKey;
+
+/**
+ * The volume is not attached.
+ */
+public class NotAttachedException extends ManageableEntityException {
+
+    public NotAttachedException(MessageKey key, Object... args) {
+        super(key, args);
+    }
+
+    public NotAttachedException(MessageKey key, Throwable cause, Object... args) {
+        super(key, cause, args);
+    }
+
+    public NotAttachedException(Throwable cause) {
+        super(cause);
+    }
+
+    public NotAttachedException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,26 @@
+package oracle.cluster.util;
+
+import oracle.cluster.common.ManageableEntityException;
+import oracle.ops.mgmt.nls.MessageKey;
+
+/**
+ * The entity asked for does not exist.
+ */
+public class NotExistsException extends ManageableEntityException {
+
+    public NotExistsException(MessageKey key, Object... args) {
+        super(key, args);
+    }
+
+    public NotExistsException(MessageKey key, Throwable cause, Object... args) {
+        super(key, cause, args);
+    }
+
+    public NotExistsException(Throwable cause) {
+        super(cause);
+    }
+
+    public NotExistsException(String msg) {
+        super(msg);
+    }
+}

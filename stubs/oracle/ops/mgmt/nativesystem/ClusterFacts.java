@@ -1,7 +1,8 @@
 /*
  * Stand-in for the facts that the clusterware's native library reads from the host (cluster or
  * standalone, nodes, storage mode, homes, users, OS). They come from one properties file: the
- * classpath resource /cluster.properties, or the file named by system property "cluster.facts".
+ * classpath resource /cluster.properties, whose keys the file named by system property
+ * "cluster.facts" may replace.
  * Every stand-in asks this class; none reads the file itself.
  */
 package oracle.ops.mgmt.nativesystem;
@@ -24,11 +25,16 @@ public final class ClusterFacts {
         if (s_facts == null) {
             Properties p = new Properties();
             String file = System.getProperty("cluster.facts");
-            try (InputStream in = file != null && !file.isEmpty() ? new FileInputStream(file)
-                    : ClusterFacts.class.getResourceAsStream("/cluster.properties")) {
+            try (InputStream in = ClusterFacts.class.getResourceAsStream("/cluster.properties")) {
                 if (in == null)
                     throw new IllegalStateException("no /cluster.properties on the classpath");
                 p.load(in);
+                // the named file describes another shape of host: its keys replace the defaults
+                if (file != null && !file.isEmpty()) {
+                    try (InputStream other = new FileInputStream(file)) {
+                        p.load(other);
+                    }
+                }
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read cluster facts " + file, e);
             }

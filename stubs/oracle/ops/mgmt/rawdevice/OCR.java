@@ -37,6 +37,11 @@ public class OCR {
         m_keys.put(key, value);
     }
 
+    /** A key's value; null when the key does not exist. */
+    public synchronized String getValue(String key) {
+        return m_keys.get(key);
+    }
+
     /** Short names of the key's direct subkeys; null when the key does not exist. */
     public synchronized String[] listSubKeys(String key, boolean recursive) {
         if (!m_keys.containsKey(key))

@@ -3,7 +3,8 @@
  * in-memory registry of resource types, resources, resource group types and resource groups,
  * each a map of attributes, and the state of every resource instance on the nodes. It registers,
  * unregisters, reads, updates and lists entities; starts, stops and relocates instances
- * (following hard start dependencies and hard stop dependencies); answers resource actions; and
+ * (following hard start dependencies and hard stop dependencies; a resource group's members run
+ * with the group's CARDINALITY); answers resource actions; and
  * evaluates dependency templates (rteEvalAttrValue). The node names come from the cluster facts
  * (ClusterFacts). Only the daemon's own base types and the stack's own resource (ora.cssd) are
  * there from the start; every other type is registered by the client. As the storage instance's
@@ -151,6 +152,10 @@ public class EntityOperations {
                 for (Map.Entry<String, String> a : read(typeKindOf(k), e.attrs.get(TYPE)).entrySet())
                     if (!a.getKey().startsWith("TYPE_") && !a.getKey().equals(BASE_TYPE))
                         m.putIfAbsent(a.getKey(), a.getValue());
+            // a member of a resource group runs as many instances as its group
+            Entity g = group(e);
+            if (g != null)
+                m.put("CARDINALITY", g.attrs.getOrDefault("CARDINALITY", "1"));
             return m;
         }
         Map<String, String> m = new LinkedHashMap<>();
@@ -214,6 +219,9 @@ public class EntityOperations {
         if (!isTypeKind(k) && !isLocal(e)) {
             int card = cardinality(e);
             e.running.keySet().removeIf(slot -> !slot.matches("\\d+") || Integer.parseInt(slot) > card);
+            if (k == Kind.ResourceGroup)
+                for (Entity r : members(name))
+                    r.running.keySet().removeIf(slot -> slot.matches("\\d+") && Integer.parseInt(slot) > card);
         }
     }
 
@@ -283,8 +291,15 @@ public class EntityOperations {
         return l;
     }
 
+    /** The registered resource group that a resource is a member of, or null. */
+    private static Entity group(Entity e) {
+        return e.kind != Kind.Resource ? null
+                : s_reg.get(Kind.ResourceGroup).get(e.attrs.getOrDefault("RESOURCE_GROUP", ""));
+    }
+
     private int cardinality(Entity e) {
-        String c = e.attrs.getOrDefault("CARDINALITY", "1").trim();
+        Entity g = group(e);
+        String c = (g != null ? g : e).attrs.getOrDefault("CARDINALITY", "1").trim();
         if (c.equals("%CRS_HUB_SIZE%"))
             return nodes().size();
         if (c.equals("%CRS_SERVER_POOL_SIZE%"))

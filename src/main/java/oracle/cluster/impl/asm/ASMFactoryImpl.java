@@ -1569,10 +1569,15 @@ public class ASMFactoryImpl
      try
      {
        CRSFactoryImpl cf = CRSFactoryImpl.getInstance();
-       // The name attribute is created from the disk group type literal. No other attribute is set
-       // before it is wrapped, and the attrs argument is not read.
+       // attrs describe the disk group resource: its NAME (ora.<name>.dg) is checked, then the
+       // resource is registered from attrs and wrapped under that name.
+       String name = null;
+       for (ResourceAttribute a : attrs)
+         if (ResourceLiterals.NAME.name().equalsIgnoreCase(a.getName()))
+           name = a.getValue();
+       DiskGroupImpl.getUserAssignedName(name);
        ResourceAttribute resAttr =  cf.create(ResourceLiterals.NAME.name(),
-           ResourceLiterals.DISKGROUP_TYPE.toString());
+           cf.create(CRSEntity.Type.Resource, attrs).getName());
 
 
        DiskGroup dg = new DiskGroupImpl(resAttr);
@@ -1580,7 +1585,7 @@ public class ASMFactoryImpl
 
        return dg;
      }
-     catch( CRSException | NotExistsException e)
+     catch( CRSException | NotExistsException | AlreadyExistsException e)
      {
        throw new ASMException(e);
      }

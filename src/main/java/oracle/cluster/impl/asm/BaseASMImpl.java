@@ -9,6 +9,7 @@ import oracle.cluster.crs.CRSException;
 import oracle.cluster.crs.CRSResource;
 import oracle.cluster.impl.common.SoftwareModuleImpl;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
+import oracle.cluster.impl.crs.CRSResourceImpl;
 import oracle.cluster.impl.crs.ResourceAttribute;
 import oracle.cluster.impl.crs.ResourceDependency;
 import oracle.cluster.impl.crs.ResourceLiterals;
@@ -16,6 +17,7 @@ import oracle.cluster.impl.crs.ResourceType;
 import oracle.cluster.impl.nodeapps.ListenerImpl;
 import oracle.cluster.nodeapps.Listener;
 import oracle.cluster.nodeapps.NodeAppsFactory;
+import oracle.cluster.resources.PrCaMsgID;
 import oracle.cluster.resources.PrCcMsgID;
 import oracle.cluster.resources.PrCnMsgID;
 import oracle.cluster.util.NotExistsException;
@@ -38,6 +40,34 @@ public abstract class BaseASMImpl extends SoftwareModuleImpl
         catch (SoftwareModuleException e)
         {
             throw new ASMException(e);
+        }
+    }
+
+    /** The resource's SPFILE attribute (every storage resource type names it so). */
+    public String getSPFile() throws ASMException
+    {
+        try
+        {
+            return ((CRSResourceImpl) crsResource()).getAttribute(ResourceType.ProxyASM.SPFILE.name()).getValue();
+        }
+        catch (CRSException | NotExistsException e)
+        {
+            throw new ASMException(PrCaMsgID.GET_SPFILE_FAILED, e, getUserAssignedName());
+        }
+    }
+
+    public void setSPFile(String spfile) throws ASMException
+    {
+        if (spfile == null)
+            throw new ASMException(PrCcMsgID.INVALID_PARAM_VALUE, "spfile", spfile);
+        try
+        {
+            ((CRSResourceImpl) crsResource()).update(CRSFactoryImpl.getInstance().create(
+                    ResourceType.ProxyASM.SPFILE.name(), spfile));
+        }
+        catch (CRSException | NotExistsException e)
+        {
+            throw new ASMException(PrCaMsgID.SET_SPFILE_FAILED, e, spfile, getUserAssignedName());
         }
     }
 

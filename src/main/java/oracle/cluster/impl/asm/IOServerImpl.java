@@ -34,7 +34,6 @@ import oracle.cluster.nodeapps.Listener;
 import oracle.cluster.nodeapps.ListenerException;
 import oracle.cluster.nodeapps.NodeAppsFactory;
 import oracle.cluster.resources.PrCaMsgID;
-import oracle.cluster.resources.PrCcMsgID;
 import oracle.cluster.resources.PrCrMsgID;
 import oracle.cluster.server.Node;
 import oracle.cluster.server.ServerException;
@@ -274,34 +273,6 @@ public class IOServerImpl extends BaseASMImpl implements IOServer
       catch (CRSException | NotExistsException e)
       {
          throw new ASMException(e);
-      }
-   }
-
-   @Override
-   public String getSPFile() throws ASMException
-   {
-      try
-      {
-         return resource().getAttribute(ResourceType.IOServer.SPFILE.name()).getValue();
-      }
-      catch (CRSException | NotExistsException e)
-      {
-         throw new ASMException(PrCaMsgID.GET_SPFILE_FAILED, e, getUserAssignedName());
-      }
-   }
-
-   @Override
-   public void setSPFile(String spFile) throws ASMException
-   {
-      if (spFile == null)
-         throw new ASMException(PrCcMsgID.INVALID_PARAM_VALUE, "spfile", spFile);
-      try
-      {
-         resource().update(CRSFactoryImpl.getInstance().create(ResourceType.IOServer.SPFILE.name(), spFile));
-      }
-      catch (CRSException | NotExistsException e)
-      {
-         throw new ASMException(PrCaMsgID.SET_SPFILE_FAILED, e, spFile, getUserAssignedName());
       }
    }
 

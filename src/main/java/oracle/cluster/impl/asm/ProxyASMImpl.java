@@ -26,7 +26,6 @@ import oracle.cluster.impl.crs.ResourceType;
 import oracle.cluster.impl.server.ServerFactoryImpl;
 import oracle.cluster.impl.util.Utils;
 import oracle.cluster.resources.PrCaMsgID;
-import oracle.cluster.resources.PrCcMsgID;
 import oracle.cluster.resources.PrCrMsgID;
 import oracle.cluster.server.Node;
 import oracle.cluster.server.ServerException;
@@ -148,37 +147,6 @@ public class ProxyASMImpl extends BaseASMImpl implements ProxyASM
         catch (NotExistsException e)
         {
             return ASMPresence.NONE;
-        }
-    }
-
-    @Override
-    public String getSPFile() throws ASMException
-    {
-        try
-        {
-            crsResource();
-            return m_crsResource.getAttribute(ResourceType.ProxyASM.SPFILE.name()).getValue();
-        }
-        catch (CRSException | NotExistsException e)
-        {
-            throw new ASMException(PrCaMsgID.GET_SPFILE_FAILED, e, getUserAssignedName());
-        }
-    }
-
-    @Override
-    public void setSPFile(String spfile) throws ASMException
-    {
-        if (spfile == null)
-            throw new ASMException(PrCcMsgID.INVALID_PARAM_VALUE, "spfile", spfile);
-        try
-        {
-            crsResource();
-            m_crsResource.update(CRSFactoryImpl.getInstance().create(
-                                 ResourceType.ProxyASM.SPFILE.name(), spfile));
-        }
-        catch (CRSException | NotExistsException e)
-        {
-            throw new ASMException(PrCaMsgID.SET_SPFILE_FAILED, e, spfile, getUserAssignedName());
         }
     }
 

@@ -1,6 +1,5 @@
 package oracle.cluster.impl.common;
 
-import oracle.ops.mgmt.nodeapps.NodeException;
 import java.util.List;
 
 import oracle.cluster.common.SoftwareModule;
@@ -23,6 +22,7 @@ import oracle.cluster.util.AlreadyRunningException;
 import oracle.cluster.util.AlreadyStoppedException;
 import oracle.cluster.util.CompositeOperationException;
 import oracle.cluster.util.NotExistsException;
+import oracle.ops.mgmt.nodeapps.NodeException;
 import oracle.ops.mgmt.trace.Trace;
 
 /**

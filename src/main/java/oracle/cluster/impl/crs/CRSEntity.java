@@ -14,6 +14,7 @@ import oracle.cluster.server.Node;
 import oracle.cluster.util.AlreadyExistsException;
 import oracle.cluster.util.AlreadyRunningException;
 import oracle.cluster.util.AlreadyStoppedException;
+import oracle.ops.mgmt.nodeapps.NodeException;
 import oracle.ops.mgmt.trace.Trace;
 
 /**
@@ -127,6 +128,13 @@ public abstract class CRSEntity {
     }
 
     // ---- instance control, for resources and resource groups
+
+    /** The name, refused when it is not a node of the cluster. */
+    static String clusterNode(String name) throws NodeException {
+        if (!EntityOperations.nodes().contains(name))
+            throw new NodeException("'" + name + "' is not a node of the cluster");
+        return name;
+    }
 
     static List<String> names(List<Node> nodes) {
         if (nodes == null)

@@ -379,8 +379,8 @@ public class CRSFactoryImpl {
      */
     public static void startResources(Filter filter, String nodeName, ResourceAttribute[] options)
             throws AlreadyRunningException, NodeException, CompositeOperationException, CRSException {
-        if (nodeName != null && !EntityOperations.nodes().contains(nodeName))
-            throw new NodeException("'" + nodeName + "' is not a node of the cluster");
+        if (nodeName != null)
+            CRSEntity.clusterNode(nodeName);
         CompositeOperationException coe = new CompositeOperationException();
         List<CRSResourceImpl> resources = matching(filter);
         int running = 0;

@@ -27,9 +27,7 @@ public class CRSResourceGroupImpl extends CRSEntity implements CRSResourceGroup 
     }
 
     public void start(Node node) throws AlreadyRunningException, NodeException, CRSException {
-        if (!EntityOperations.nodes().contains(node.getName()))
-            throw new NodeException("'" + node.getName() + "' is not a node of the cluster");
-        doStart(Arrays.asList(node.getName()), null);
+        doStart(Arrays.asList(clusterNode(node.getName())), null);
     }
 
     public void start(List<Node> nodes, ResourceAttribute[] options) throws AlreadyRunningException, CRSException {
@@ -52,8 +50,8 @@ public class CRSResourceGroupImpl extends CRSEntity implements CRSResourceGroup 
 
     public void relocate(Node src, Node tgt, boolean force) throws RelocateException, NodeException {
         for (Node n : new Node[] { src, tgt })
-            if (n != null && !EntityOperations.nodes().contains(n.getName()))
-                throw new NodeException("'" + n.getName() + "' is not a node of the cluster");
+            if (n != null)
+                clusterNode(n.getName());
         doRelocate(src, tgt, force);
     }
 }

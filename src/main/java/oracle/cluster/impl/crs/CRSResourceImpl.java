@@ -46,9 +46,7 @@ public class CRSResourceImpl extends CRSEntity implements CRSResource {
     }
 
     public void start(Node node) throws AlreadyRunningException, NodeException, CRSException {
-        if (!EntityOperations.nodes().contains(node.getName()))
-            throw new NodeException("'" + node.getName() + "' is not a node of the cluster");
-        doStart(Arrays.asList(node.getName()), null);
+        doStart(Arrays.asList(clusterNode(node.getName())), null);
     }
 
     public void start(List<Node> nodes, ResourceAttribute[] options) throws AlreadyRunningException, CRSException {

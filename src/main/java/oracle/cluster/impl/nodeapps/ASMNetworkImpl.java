@@ -50,27 +50,14 @@ public class ASMNetworkImpl extends SoftwareModuleImpl implements ASMNetwork
 
     public String subnetStr() throws ListenerException
     {
-        return attr(ResourceType.ASMNetwork.SUBNET.name());
+        return ListenerImpl.attr(m_crsResource, ResourceType.ASMNetwork.SUBNET.name());
     }
 
     /** OPTIONAL unless the network says MANDATORY. */
     public ASMNetwork.DepType depType() throws ListenerException
     {
-        String v = attr(ResourceType.ASMNetwork.DEPTYPE.name());
+        String v = ListenerImpl.attr(m_crsResource, ResourceType.ASMNetwork.DEPTYPE.name());
         return ASMNetwork.DepType.MANDATORY.name().equalsIgnoreCase(v.trim())
             ? ASMNetwork.DepType.MANDATORY : ASMNetwork.DepType.OPTIONAL;
-    }
-
-    private String attr(String name) throws ListenerException
-    {
-        try
-        {
-            String v = m_crsResource.getAttribute(name).getValue();
-            return v == null ? "" : v;
-        }
-        catch (CRSException e)
-        {
-            throw new ListenerException(e);
-        }
     }
 }

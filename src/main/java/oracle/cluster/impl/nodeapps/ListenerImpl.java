@@ -70,12 +70,12 @@ public class ListenerImpl extends SoftwareModuleImpl implements Listener
 
     public String getOracleHome() throws ListenerException
     {
-        return attr(ResourceType.Listener.ORACLE_HOME.name());
+        return attr(m_crsResource, ResourceType.Listener.ORACLE_HOME.name());
     }
 
     public Network network() throws ListenerException
     {
-        String num = attr(ResourceType.Listener.NETNUM.name());
+        String num = attr(m_crsResource, ResourceType.Listener.NETNUM.name());
         try
         {
             final int number = num.isEmpty() ? 1 : Integer.parseInt(num.trim());
@@ -89,7 +89,7 @@ public class ListenerImpl extends SoftwareModuleImpl implements Listener
 
     public Subnet subnet() throws ListenerException
     {
-        return new Subnet(attr(ResourceType.Listener.SUBNET.name()));
+        return new Subnet(attr(m_crsResource, ResourceType.Listener.SUBNET.name()));
     }
 
     public ASMNetwork asmnetwork() throws ListenerException
@@ -182,11 +182,12 @@ public class ListenerImpl extends SoftwareModuleImpl implements Listener
         return CRSFactoryImpl.getInstance().create(name, m_crsResource.getAttribute(name).getValue());
     }
 
-    private String attr(String name) throws ListenerException
+    /** The attribute's value, empty when unset (for the listener and the network alike). */
+    static String attr(CRSResourceImpl res, String name) throws ListenerException
     {
         try
         {
-            String v = m_crsResource.getAttribute(name).getValue();
+            String v = res.getAttribute(name).getValue();
             return v == null ? "" : v;
         }
         catch (CRSException e)

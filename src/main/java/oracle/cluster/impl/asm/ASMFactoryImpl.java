@@ -4109,7 +4109,14 @@ version);
         }
         for (AsmClusterFileSystem acfs : acfsList)
         {
-          acfs.addUser(crsUser);
+          try
+          {
+            acfs.addUser(crsUser);
+          }
+          catch (AlreadyExistsException e)
+          {
+            Trace.out(e);
+          }
         }
       }
     }
@@ -4118,10 +4125,6 @@ version);
       throw new UpgradeException(PrCaMsgID.ACFS_UPGRADE_FAILED, e,
                                  Version.VersionEnum.V18000.toString(),
                                  Version.VersionEnum.V19000.toString());
-    }
-    catch (AlreadyExistsException e)
-    {
-      Trace.out(e);
     }
     catch (UtilException e)
     {

@@ -12,7 +12,7 @@ import oracle.cluster.util.NotExistsException;
 
 import org.junit.Test;
 
-/** J11: the ACFS apps on a client cluster (ACFSR mode): ACFSRemote joins CCMB and ACFSRM. */
+/** The ACFS apps on a client cluster (ACFSR mode): ACFSRemote joins CCMB and ACFSRM. */
 public class ACFSAppsClientTest
 {
     static

@@ -24,7 +24,7 @@ import oracle.cluster.util.NotExistsException;
 
 import org.junit.Test;
 
-/** J11: the ACFS apps on an Exascale host (EXC mode). */
+/** The ACFS apps on an Exascale host (EXC mode). */
 public class ACFSAppsTest
 {
     static

@@ -10,7 +10,7 @@ import oracle.cluster.deployment.ACFSClusterMode;
 
 import org.junit.Test;
 
-/** J11: a flex cluster that is no Exascale host and no client cluster has no ACFS apps mode. */
+/** A flex cluster that is no Exascale host and no client cluster has no ACFS apps mode. */
 public class ACFSAppsUnsupportedTest
 {
     static

@@ -16,7 +16,7 @@ import oracle.cluster.resources.PrCaMsgID;
 import oracle.cluster.util.NotExistsException;
 import oracle.ops.mgmt.cluster.Version;
 
-/** J7: the information of a mounted file system, asked by mount point, by names and by device. */
+/** The information of a mounted file system, asked by mount point, by names and by device. */
 public class ACFSInfoTest
 {
     static

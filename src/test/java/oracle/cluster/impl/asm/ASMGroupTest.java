@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3: the ora.asmgroup resource group on the default 3-node flex cluster. */
+/** The ora.asmgroup resource group on the default 3-node flex cluster. */
 public class ASMGroupTest
 {
     private static ASMFactoryImpl F;

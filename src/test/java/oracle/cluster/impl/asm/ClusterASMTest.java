@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J2: the flex instance set (ora.asm in ora.asmgroup) on the default 3-node flex cluster. */
+/** The flex instance set (ora.asm in ora.asmgroup) on the default 3-node flex cluster. */
 public class ClusterASMTest
 {
     private static ASMFactoryImpl F;

@@ -21,7 +21,7 @@ import oracle.cluster.server.Node;
 import oracle.cluster.util.NotExistsException;
 import oracle.ops.mgmt.cluster.Version;
 
-/** J4: disk groups registered, listed, started, stopped, their databases, removed. */
+/** Disk groups registered, listed, started, stopped, their databases, removed. */
 public class DiskGroupTest
 {
    private static List<ResourceAttribute> attrs(String... nv)

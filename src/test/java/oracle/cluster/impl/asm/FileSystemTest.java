@@ -22,7 +22,7 @@ import oracle.cluster.server.Node;
 import oracle.cluster.util.NotExistsException;
 import oracle.ops.mgmt.cluster.Version;
 
-/** J6: file systems registered, found, driven and removed through the factory. */
+/** File systems registered, found, driven and removed through the factory. */
 public class FileSystemTest
 {
     static

@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9: the I/O server resource on the default 3-node flex cluster. */
+/** The I/O server resource on the default 3-node flex cluster. */
 public class IOServerTest
 {
     private static ASMFactoryImpl F;

@@ -8,7 +8,7 @@ import oracle.cluster.resources.PrCcMsgID;
 import oracle.ops.mgmt.cluster.Version;
 import org.junit.Test;
 
-/** J1 on a standalone host, where the instance keeps its SPFILE and disk string. */
+/** The storage instance on a standalone host, where the instance keeps its SPFILE and disk string. */
 public class LegacyASMStandaloneTest
 {
     static

@@ -27,7 +27,7 @@ import oracle.cluster.util.NotExistsException;
 import oracle.ops.mgmt.cluster.Version;
 import org.junit.Test;
 
-/** J1: the storage instance of a legacy cluster (one local instance on every node). */
+/** The storage instance of a legacy cluster (one local instance on every node). */
 public class LegacyASMTest
 {
     static

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8: the proxy resource on the default 3-node flex cluster. */
+/** The proxy resource on the default 3-node flex cluster. */
 public class ProxyASMTest
 {
     private static ASMFactoryImpl F;

@@ -9,7 +9,7 @@ import oracle.cluster.resources.PrCaMsgID;
 import oracle.cluster.util.NotExistsException;
 import org.junit.Test;
 
-/** J10 on a client cluster: no instance of its own, connections go to the storage server cluster. */
+/** Status and mode on a client cluster: no instance of its own, connections go to the storage server cluster. */
 public class StatusModeClientTest
 {
     static

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J10 counts and platform on an extended cluster of two sites, on Windows. */
+/** Instance counts and platform on an extended cluster of two sites, on Windows. */
 public class StatusModeHostsTest
 {
     static

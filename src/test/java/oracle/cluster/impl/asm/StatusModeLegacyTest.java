@@ -12,7 +12,7 @@ import oracle.cluster.asm.ConnectionInfo;
 import oracle.ops.mgmt.cluster.Version;
 import org.junit.Test;
 
-/** J10 on a legacy cluster: an instance on every node, registered on local_asm. */
+/** Status and mode on a legacy cluster: an instance on every node, registered on local_asm. */
 public class StatusModeLegacyTest
 {
     static

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J10 on a standalone host: no instance count, never client mode. */
+/** Status and mode on a standalone host: no instance count, never client mode. */
 public class StatusModeStandaloneTest
 {
     static

@@ -15,7 +15,7 @@ import oracle.cluster.util.AlreadyStoppedException;
 import oracle.ops.mgmt.cluster.Version;
 import org.junit.Test;
 
-/** J10 on the default 3-node flex cluster: status, mode, presence, counts and connections. */
+/** Status, mode, presence, counts and connections on the default 3-node flex cluster. */
 public class StatusModeTest
 {
     @Test

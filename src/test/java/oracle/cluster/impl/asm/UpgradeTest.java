@@ -22,7 +22,7 @@ import oracle.cluster.util.UpgradeException;
 import oracle.ops.mgmt.cluster.Version;
 import oracle.ops.mgmt.rawdevice.OCR;
 
-/** J13: upgrade and conversion steps rewrite the registered resources. */
+/** Upgrade and conversion steps rewrite the registered resources. */
 public class UpgradeTest
 {
    static
@@ -97,6 +97,25 @@ public class UpgradeTest
 
       f.upgradeACFS18000To19000FirstPhase();
       assertTrue(get(fs, "ACL"), get(fs, "ACL").contains("user:grid:"));
+   }
+
+   /** The CRS user is added to every file system, also to those after one that has it already. */
+   @Test
+   public void crsUserOnEveryFileSystem() throws Exception
+   {
+      register("NAME", "ora.RECO.dg", "TYPE", "ora.diskgroup.type", "RESOURCE_GROUP", "ora.asmgroup");
+      String[][] fss = { {"DATA", "APPS", "grid"}, {"DATA", "LOGS", "oracle"}, {"RECO", "ARCH", "oracle"} };
+      for (String[] fs : fss)
+      {
+         f.createACFSFileSystem(fs[0], fs[1], "/mnt/" + fs[1].toLowerCase(), 1024);
+         f.getAsmClusterFileSystemMtPnt("/mnt/" + fs[1].toLowerCase()).setUser(new String[]{fs[2]});
+      }
+      f.upgradeACFS18000To19000FirstPhase();
+      for (String[] fs : fss)
+      {
+         AsmClusterFileSystem acfs = f.getAsmClusterFileSystemMtPnt("/mnt/" + fs[1].toLowerCase());
+         assertTrue(acfs.getName(), Arrays.asList(acfs.getUsers()).contains("grid"));
+      }
    }
 
    @Test

@@ -18,7 +18,7 @@ import oracle.cluster.util.NotExistsException;
 
 import org.junit.Test;
 
-/** J12: vaults and vault volumes on an Exascale host (the vault tools are there). */
+/** Vaults and vault volumes on an Exascale host (the vault tools are there). */
 public class VaultTest
 {
     static

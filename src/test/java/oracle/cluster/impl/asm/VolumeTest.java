@@ -18,7 +18,7 @@ import oracle.cluster.resources.PrCcMsgID;
 import oracle.cluster.util.AlreadyExistsException;
 import oracle.cluster.util.NotExistsException;
 
-/** J5: volumes registered for their devices, found by device, by name and disk group, driven. */
+/** Volumes registered for their devices, found by device, by name and disk group, driven. */
 public class VolumeTest
 {
    static

@@ -18,7 +18,7 @@ import oracle.cluster.server.Node;
 import oracle.cluster.server.ServerException;
 import oracle.cluster.util.NotExistsException;
 
-/** Issue 5: listeners found by their type, nodes looked up by name. */
+/** Listeners found by their type, nodes looked up by name. */
 public class NodeAppsTest
 {
     private static void register(String name, String type) throws Exception

@@ -11,7 +11,7 @@ import oracle.cluster.resources.PrCaMsgID;
 import oracle.cluster.resources.PrCcMsgID;
 import oracle.ops.mgmt.nls.MessageKey;
 
-/** Issue 4: input checks, node names and the storage mode read from the cluster facts. */
+/** Input checks, node names and the storage mode read from the cluster facts. */
 public class UtilsTest
 {
     static

@@ -68,7 +68,7 @@ public abstract class SoftwareModuleImpl implements SoftwareModule
     {
         try
         {
-            return !res().fetchRunningNodes().isEmpty();
+            return !runningNodes().isEmpty();
         }
         catch (CRSException e)
         {
@@ -80,7 +80,7 @@ public abstract class SoftwareModuleImpl implements SoftwareModule
     {
         try
         {
-            return res().isRunning(nodeName(node));
+            return runningNodes().contains(new Node(nodeName(node)));
         }
         catch (CRSException e)
         {
@@ -295,6 +295,13 @@ public abstract class SoftwareModuleImpl implements SoftwareModule
         if (m_crsResource == null)
             throw new SoftwareModuleException(new NotExistsException(PrCrMsgID.RES_NOT_EXISTS, m_name));
         return m_crsResource;
+    }
+
+    /** The nodes where the resource runs; where the module has only its resource group, the group's. */
+    private List<Node> runningNodes() throws CRSException, SoftwareModuleException
+    {
+        return m_crsResource == null && m_crsResourceGroup != null ? m_crsResourceGroup.runningNodes()
+                                                                   : res().fetchRunningNodes();
     }
 
     /** The name of the per-node value of an attribute: ATTR@SERVERNAME(node). */

@@ -184,7 +184,7 @@ public abstract class CRSEntity {
         }
     }
 
-    List<Node> runningNodes() throws CRSException {
+    public List<Node> runningNodes() throws CRSException {
         List<Node> l = new ArrayList<>();
         try {
             for (String n : m_ops.runningNodes(kind(), m_name))

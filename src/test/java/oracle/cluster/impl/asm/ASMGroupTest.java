@@ -85,6 +85,7 @@ public class ASMGroupTest
     {
         F.createASMGroup(2, lsnrs, false);
         ASMGroup g = F.getASMGroup();
+        assertFalse(g.isRunning());
         assertEquals(2, g.getCount());
         g.setCount(3);
         assertEquals(3, F.getASMGroup().getCount());
@@ -120,6 +121,9 @@ public class ASMGroupTest
         for (ASMInstance i : F.getClusterASM().instances())
             nodes.add(i.node().getName());
         assertEquals(Arrays.asList("node1", "node3"), nodes);
+        assertTrue(g.isRunning());
+        assertTrue(g.isRunning(ServerFactoryImpl.getInstance().getNode("node1")));
+        assertFalse(g.isRunning(ServerFactoryImpl.getInstance().getNode("node2")));
 
         F.stopRemoveResourcesWithASM();
         assertEquals("0", attr("ora.asmgroup", "ENABLED"));

@@ -4,7 +4,8 @@
  * each a map of attributes, and the state of every resource instance on the nodes. It registers,
  * unregisters, reads, updates and lists entities; starts, stops and relocates instances
  * (following hard start dependencies and hard stop dependencies; a resource group's members run
- * with the group's CARDINALITY); answers resource actions; and
+ * with the group's CARDINALITY, and the group runs on a node while one of its critical members,
+ * those its CRITICAL_RESOURCES names or else all, runs there); answers resource actions; and
  * evaluates dependency templates (rteEvalAttrValue). The node names come from the cluster facts
  * (ClusterFacts). Only the daemon's own base types and the stack's own resource (ora.cssd) are
  * there from the start; every other type is registered by the client. As the storage instance's
@@ -366,8 +367,39 @@ public class EntityOperations {
         return e.lastServer.getOrDefault(slot, nodes.get((Integer.parseInt(slot) - 1) % nodes.size()));
     }
 
+    /** Disabled on the node; a group also where each of its critical members is disabled. */
     private static boolean disabledOn(Entity e, String node) {
-        return "0".equals(e.attrs.get("ENABLED@SERVERNAME(" + node + ")"));
+        List<Entity> critical = e.kind == Kind.ResourceGroup ? critical(e) : List.of();
+        return "0".equals(e.attrs.get("ENABLED@SERVERNAME(" + node + ")")) || !critical.isEmpty()
+                && critical.stream().allMatch(m -> "0".equals(m.attrs.get("ENABLED")) || disabledOn(m, node));
+    }
+
+    /** The members of a group that it names in CRITICAL_RESOURCES, or all of them where it names none. */
+    private static List<Entity> critical(Entity g) {
+        List<String> names = List.of(g.attrs.getOrDefault("CRITICAL_RESOURCES", "").trim().split("[\\s,]+"));
+        List<Entity> l = members(g.attrs.get(NAME));
+        if (!names.get(0).isEmpty())
+            l.removeIf(m -> !names.contains(m.attrs.get(NAME)));
+        return l;
+    }
+
+    /**
+     * After a critical member of a group started or stopped on a node: the group comes up there
+     * with it, and goes down there when no critical member runs there any more.
+     */
+    private void followMembers(Entity r, String node) {
+        Entity g = group(r);
+        if (g == null || !critical(g).contains(r))
+            return;
+        if (critical(g).stream().noneMatch(m -> m.running.containsValue(node)))
+            g.running.values().remove(node);
+        else if (!g.running.containsValue(node))
+            for (String slot : slots(g))
+                if (!g.running.containsKey(slot)) {
+                    g.running.put(slot, node);
+                    g.lastServer.put(slot, node);
+                    break;
+                }
     }
 
     /** The node's number from the cluster facts (nodeNums), else its place in the node list. */
@@ -459,6 +491,7 @@ public class EntityOperations {
             started++;
             e.running.put(p.getKey(), node);
             e.lastServer.put(p.getKey(), node);
+            followMembers(e, node);
             if (env != null && !env.isEmpty())
                 e.nodeValues.computeIfAbsent(node, x -> new TreeMap<>()).putAll(env);
             if (STORAGE_TYPE.equals(e.attrs.get(TYPE)))
@@ -509,7 +542,7 @@ public class EntityOperations {
         }
     }
 
-    private List<Entity> members(String group) {
+    private static List<Entity> members(String group) {
         List<Entity> l = new ArrayList<>();
         for (Entity r : s_reg.get(Kind.Resource).values())
             if (group.equals(r.attrs.get("RESOURCE_GROUP")))
@@ -580,6 +613,7 @@ public class EntityOperations {
                 stop(Kind.Resource, d.attrs.get(NAME), global ? null : List.of(node), true, true, null);
             }
             e.running.remove(slot);
+            followMembers(e, node);
             if (env != null && !env.isEmpty())
                 e.nodeValues.computeIfAbsent(node, x -> new TreeMap<>()).putAll(env);
         }
@@ -641,6 +675,8 @@ public class EntityOperations {
         startDependencies(e, tgt);
         e.running.put(slot, tgt);
         e.lastServer.put(slot, tgt);
+        followMembers(e, from);
+        followMembers(e, tgt);
         if (STORAGE_TYPE.equals(e.attrs.get(TYPE)))
             mountDiskGroups(name, tgt);
         for (Entity d : dependents) {

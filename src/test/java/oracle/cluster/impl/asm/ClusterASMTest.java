@@ -15,6 +15,8 @@ import oracle.cluster.asm.ASMException;
 import oracle.cluster.asm.ASMInstance;
 import oracle.cluster.asm.ClusterASM;
 import oracle.cluster.crs.RelocateException;
+import oracle.cluster.database.StartOptions;
+import oracle.cluster.database.StopOptions;
 import oracle.cluster.impl.crs.CRSEntity;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.ResourceAttribute;
@@ -173,6 +175,26 @@ public class ClusterASMTest
         assertEquals(-1, F.getASMGroup().getCount());
         asm.start();
         assertEquals(3, asm.instances().size());
+    }
+
+    /**
+     * The group runs where its instances run: an instance started alone stops through the group,
+     * and the group starts again after its instances were stopped alone.
+     */
+    @Test
+    public void groupFollowsInstances() throws Exception
+    {
+        ClusterASM asm = F.createClusterASM("+DATA/orapw", "+DATA/spfile.ora", 2, new Version());
+        asm.start(Arrays.asList(node("node3")), Arrays.asList(StartOptions.MOUNT));
+        assertEquals(Arrays.asList("node3"), nodes(asm));
+        asm.stop(Arrays.asList(node("node3")), Arrays.asList(StopOptions.IMMEDIATE), true);
+        assertFalse(asm.isRunning());
+
+        asm.start();
+        asm.stop(new ArrayList<StopOptions>(Arrays.asList(StopOptions.ABORT)), true);
+        assertFalse(asm.isRunning());
+        asm.start();
+        assertEquals(2, nodes(asm).size());
     }
 
     /** In the group, relocation goes through the group; the source must run an instance. */

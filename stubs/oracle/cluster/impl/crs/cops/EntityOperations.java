@@ -389,9 +389,10 @@ public class EntityOperations {
      */
     private void followMembers(Entity r, String node) {
         Entity g = group(r);
-        if (g == null || !critical(g).contains(r))
+        List<Entity> critical = g == null ? List.of() : critical(g);
+        if (!critical.contains(r))
             return;
-        if (critical(g).stream().noneMatch(m -> m.running.containsValue(node)))
+        if (critical.stream().noneMatch(m -> m.running.containsValue(node)))
             g.running.values().remove(node);
         else if (!g.running.containsValue(node))
             for (String slot : slots(g))

@@ -73,9 +73,11 @@ public class ACFSFactoryImpl {
    * Creates the resources the mode needs: CCMB and ACFSRM for EXC and ACFSR, plus ACFSRemote for
    * ACFSR. Any other mode creates nothing. A resource that already exists is recorded and the rest
    * are still attempted, so one AlreadyExistsException at the end lists every existing resource.
-   * Any other SoftwareModuleException triggers a forced cleanup of all three before it is wrapped.
+   * Any other SoftwareModuleException triggers a forced cleanup of those this call created before
+   * it is wrapped.
    */
   public void createACFSApps(ACFSAppsMode cmMode) throws AlreadyExistsException, ACFSAppsException {
+    boolean ccmbCreated = false, acfsRMCreated = false, acfsRemoteCreated = false;
     try {
       ASMFactory asm = ASMFactory.getInstance();
 
@@ -86,6 +88,7 @@ public class ACFSFactoryImpl {
           // The flag is true only for EXC, so the resource is created for the Exascale variant
           // exactly when the mode is EXC.
           asm.createCCMB(cmMode.equals(ACFSAppsMode.EXC));
+          ccmbCreated = true;
         } catch (AlreadyExistsException aee) {
           Trace.out("CCMB resource already exists");
           coe.addException(aee, true);
@@ -93,6 +96,7 @@ public class ACFSFactoryImpl {
 
         try {
           asm.createACFSRM(cmMode.equals(ACFSAppsMode.EXC));
+          acfsRMCreated = true;
         } catch (AlreadyExistsException aee) {
           Trace.out("ACFSRM resource already exists");
           coe.addException(aee, true);
@@ -103,6 +107,7 @@ public class ACFSFactoryImpl {
         try {
           // Inside this branch the mode is always ACFSR, so the flag passed here is always false.
           asm.createACFSRemote(cmMode.equals(ACFSAppsMode.EXC));
+          acfsRemoteCreated = true;
         } catch (AlreadyExistsException aee) {
           Trace.out("ACFSRemote resource already exists");
           coe.addException(aee, true);
@@ -116,9 +121,9 @@ public class ACFSFactoryImpl {
       }
     } catch (SoftwareModuleException sme) {
       Trace.out("Failed to create acfsapps :" + sme.getMessage());
-      // Cleanup runs only on the SoftwareModuleException path. Resources that merely already
-      // existed are never removed by it.
-      cleanACFSApps();
+      // Cleanup runs only on the SoftwareModuleException path, and removes only the resources that
+      // this call created.
+      cleanACFSApps(ccmbCreated, acfsRMCreated, acfsRemoteCreated);
 
       throw new ACFSAppsException(sme);
     }
@@ -857,30 +862,30 @@ public class ACFSFactoryImpl {
   }
 
   /**
-   * Best-effort forced removal after a failed create. Each resource is attempted on its own, so a
-   * missing or running one does not stop the others. Errors are only traced, so the caller's
-   * original failure is the one that gets thrown.
+   * Best-effort forced removal, after a failed create, of the resources flagged as created by it.
+   * Each resource is attempted on its own, so a missing or running one does not stop the others.
+   * Errors are only traced, so the caller's original failure is the one that gets thrown.
    */
-  private void cleanACFSApps() {
+  private void cleanACFSApps(boolean ccmb, boolean acfsRM, boolean acfsRemote) {
     Trace.out("ACFSApps cleaning up ...");
 
     try {
       ASMFactory asm = ASMFactory.getInstance();
 
       try {
-        asm.getCCMB().remove(true /* force */);
+        if (ccmb) asm.getCCMB().remove(true /* force */);
       } catch (NotExistsException | AlreadyRunningException e) {
         Trace.out("Exception ignored cleanACFSapps :" + e.getMessage());
       }
 
       try {
-        asm.getACFSRemote().remove(true /* force */);
+        if (acfsRemote) asm.getACFSRemote().remove(true /* force */);
       } catch (NotExistsException | AlreadyRunningException e) {
         Trace.out("Exception ignored cleanACFSapps :" + e.getMessage());
       }
 
       try {
-        asm.getACFSRM().remove(true /* force */);
+        if (acfsRM) asm.getACFSRM().remove(true /* force */);
       } catch (NotExistsException | AlreadyRunningException e) {
         Trace.out("Exception ignored cleanACFSapps :" + e.getMessage());
       }

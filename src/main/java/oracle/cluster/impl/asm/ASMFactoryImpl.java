@@ -882,9 +882,9 @@ public class ASMFactoryImpl
                     crsFactory.getFilter(Filter.Comparator.EQ, ResourceLiterals.TYPE.name(),
                             ResourceType.DBAASFSLocal.NAME.toString()),
                     crsFactory.getFilter(Filter.Comparator.EQ, ResourceLiterals.TYPE.name(),
-                            ResourceType.DBAASFSLocal.NAME.toString()));
+                            ResourceType.DBAASFSCluster.NAME.toString()));
 
-            // The final type filter accepts ACFS, cluster ACFS, DBAASFSLocal, or any type ending
+            // The final type filter accepts ACFS, cluster ACFS, both DBAAS types, or any type ending
             // with the suffix above.
             filter_orAcfsType = crsFactory.getFilter(Filter.Operator.OR, filter_orAcfsType, filter_dbasType);
 
@@ -1380,10 +1380,16 @@ public class ASMFactoryImpl
       Filter filter_enWAppIdtype = crsFactory.getFilter(Filter.Comparator.ENDS_WITH,
                     ResourceLiterals.TYPE_ATTR.toString(), appId_res_suffix);
 
-      // CONTAINS tests the hosting member list as a substring match. A node name that is part of a
-      // longer node name will also match.
-      Filter filter_cntNode = crsFactory.getFilter(Filter.Comparator.CONTAINS,
-                                      ResourceLiterals.HOSTING_MEMBERS.toString(), nodeName);
+      // The hosting member list is space separated: nodeName must be one whole member of it, so a
+      // node name that is part of a longer node name does not match.
+      String hostingMembers = ResourceLiterals.HOSTING_MEMBERS.toString();
+      Filter filter_cntNode = crsFactory.getFilter(Filter.Operator.OR,
+          crsFactory.getFilter(Filter.Operator.OR,
+              crsFactory.getFilter(Filter.Comparator.EQ, hostingMembers, nodeName),
+              crsFactory.getFilter(Filter.Comparator.STARTS_WITH, hostingMembers, nodeName + ' ')),
+          crsFactory.getFilter(Filter.Operator.OR,
+              crsFactory.getFilter(Filter.Comparator.ENDS_WITH, hostingMembers, ' ' + nodeName),
+              crsFactory.getFilter(Filter.Comparator.CONTAINS, hostingMembers, ' ' + nodeName + ' ')));
 
       Filter filter_eqMtPoint = ( hasMountPt ?
           crsFactory.getFilter (Filter.Comparator.EQ, mountPointAttr, mountPoint) : null);
@@ -2434,7 +2440,7 @@ version);
                     // have changed them.
                     List<Node> nlsnrRunNodes = lsnrResImpl.fetchRunningNodes();
                     // Start listeners on servers currently run asm but not run listener
-                    if (lsnrRunNodes.size() > 0 && nlsnrRunNodes.size() < asmcount)
+                    if (lsnrRunNodes.size() > 0 && (asmcount == -1 || nlsnrRunNodes.size() < asmcount))
                     {
                         for (Node node : asmRunNodes)
                         {
@@ -2591,11 +2597,11 @@ version);
                                             new GlobalNetworkClassificationImpl(lsnrSubnet, null, null);
                             // The number is incremented before the call, so if creation throws,
                             // that number is skipped and the next network takes the following one.
-                            // Networks created here are not added to asmNetworks, so two listeners
-                            // on the same new subnet would both try to create one, and the second
-                            // attempt ends in AlreadyExistsException.
+                            // Networks created here join asmNetworks, so a later listener on the
+                            // same subnet uses the same network.
                             maxnetnum += 1;
                             asmNetwork = naFactory.createASMNetwork(impl, maxnetnum, ASMNetwork.DepType.OPTIONAL.toString(), new Version());
+                            asmNetworks.add(asmNetwork);
                             
                             // start it if the listener is running
                             if (lsnr.isRunning())
@@ -4004,7 +4010,16 @@ version);
           {
             // create the volume if not already existing
             Trace.out("Volume does not exists, creating a new volume");
-            volume = createVolume(voldev, dgname, volname);
+            try
+            {
+              volume = createVolume(voldev, dgname, volname);
+            }
+            catch (AlreadyExistsException aee)
+            {
+              // this file system is left as it is; the ones after it are still upgraded
+              Trace.out(aee);
+              continue;
+            }
           } 
           // attributes of this file system only, on top of the common ones
           List<ResourceAttribute> fsAttrList = new ArrayList<ResourceAttribute>(attrList);
@@ -4025,10 +4040,6 @@ version);
       throw new UpgradeException(PrCaMsgID.ACFS_UPGRADE_FAILED, e,
                                  Version.VersionEnum.V11204.toString(),
                                  Version.VersionEnum.V12101.toString());
-    }
-    catch (AlreadyExistsException e)
-    {
-      Trace.out(e);
     }
     catch (VolumeException e)
     {
@@ -4610,7 +4621,8 @@ version);
           }
           catch(Exception e)
           {
-            // Running ASM resource not found yet
+            // Running ASM resource not found yet, or no connection from it: sleep, then retry
+            isASM = false;
             if (indx == timeout)
             {
               Trace.out("Timeout, throw exception");
@@ -4618,8 +4630,8 @@ version);
             }
             Trace.out("Running ASM resource not found yet in trial " + indx + ". Not an error");
           }
-          // No sleep follows a try where ASM was found running, so a found ASM without a result
-          // loops again at once.
+          // No sleep follows a try where ASM was found running and gave no exception, so a found
+          // ASM without a result loops again at once.
           if (!isASM)
           {
             try
@@ -6979,7 +6991,7 @@ version);
               ResourceType.DBAASFSLocal.NAME.toString()),
               crsFactory.getFilter(Filter.Comparator.EQ,
               ResourceLiterals.TYPE.name(),
-              ResourceType.DBAASFSLocal.NAME.toString()));
+              ResourceType.DBAASFSCluster.NAME.toString()));
 
       // append asmclusterfilesystem filter to DBaaS file system filter
       Filter finalFilter

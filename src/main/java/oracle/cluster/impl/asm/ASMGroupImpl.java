@@ -386,8 +386,7 @@ public class ASMGroupImpl extends SoftwareModuleImpl implements ASMGroup
                 }
             }
 
-            // canStart and canStop are passed as true regardless of this method's own arguments.
-            createASMGrpDepAttrsHelper(attrList, crsLsnrList, resAttrToRemove, true, true);
+            createASMGrpDepAttrsHelper(attrList, crsLsnrList, resAttrToRemove, canStart, canStop);
        }
         catch (NotExistsException nee) {
             Trace.out("There is no asm listener registered. Not an error");
@@ -1079,6 +1078,9 @@ public class ASMGroupImpl extends SoftwareModuleImpl implements ASMGroup
                             new Object[] {asmResImpl.getName(), srcNodeName}));
                 }
             }
+            if (null != tgtNode) {
+                tgtNodeName = tgtNode.getName();
+            }
             m_crsResourceGroup.relocate(srcNode, tgtNode, force);
         } catch (NodeException e) {
             throw new RelocateException(PrCrMsgID.RES_RELOCATE_FAILED,
@@ -1086,8 +1088,8 @@ public class ASMGroupImpl extends SoftwareModuleImpl implements ASMGroup
         } catch (CRSException |
                  SoftwareModuleException |
                  NotExistsException e) {
-            // tgtNodeName is never assigned in this method, so only the "no nodes" and "source
-            // node only" branches can be reached; the target node is never named in the message.
+            // The message names the nodes that were given; tgtNodeName is set only once the
+            // source check has passed.
             if (srcNodeName == null && tgtNodeName == null) {
                 // The cast holds because CRSException, SoftwareModuleException and
                 // NotExistsException are all caught here as ManageableEntityException subtypes;

@@ -1286,7 +1286,14 @@ public class ASMImpl extends BaseASMImpl implements ASM
                     ResourceType.LocalASM.USR_ORA_STOP_MODE.name(),
                     Utils.getEnumString(soarr, String.valueOf(' ')));
             
-            m_crsResource.stop(force, options);
+            if (m_crsResourceGroup != null)
+            {
+                m_crsResourceGroup.stop(force, options);
+            }
+            else
+            {
+                m_crsResource.stop(force, options);
+            }
         }
         catch (CRSException e)
         {

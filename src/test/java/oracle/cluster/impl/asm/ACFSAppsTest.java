@@ -132,6 +132,18 @@ public class ACFSAppsTest
         {
             assertNamesBoth(e);
         }
+
+        // a create that fails keeps the resource that it did not create
+        ASMFactoryImpl.getInstance().createCCMB(true);
+        try
+        {
+            acfs.createACFSApps(ACFSAppsMode.ACFSR);
+            fail("ACFSR apps created on an Exascale host");
+        }
+        catch (ACFSAppsException expected)
+        {
+        }
+        ASMFactoryImpl.getInstance().getCCMB().remove(true);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class ASMGroupTest
         register("ora.AAA.lsnr", lt, "NETNUM", "2");
         register("ora.DB.lsnr", lt, "ORACLE_HOME", "/u01/app/oracle/product/19.0.0/dbhome_1");
         register("ora.ASMNET1LSNR_ASM.lsnr", ResourceType.ASMListener.NAME.toString(), "SUBNET", "192.168.10.0");
+        register("ora.ASMNET2LSNR_ASM.lsnr", ResourceType.ASMListener.NAME.toString(), "SUBNET", "192.168.10.0");
         NodeAppsFactory na = NodeAppsFactory.getInstance();
         lsnrs = Arrays.asList(na.getListener("ABC"), na.getListener("LISTENER"));
     }
@@ -110,8 +111,9 @@ public class ASMGroupTest
         assertEquals("1", attr("ora.asmgroup", "ENABLED"));
         for (String r : new String[] {"ora.asm", "ora.DATA.dg", "ora.ASMNET1LSNR_ASM.lsnr"})
             assertEquals(r, "ora.asmgroup", attr(r, "RESOURCE_GROUP"));
-        assertEquals("hard(ora.asmnet1.asmnetwork) pullup(ora.asmnet1.asmnetwork)",
-                     attr("ora.ASMNET1LSNR_ASM.lsnr", "START_DEPENDENCIES"));
+        for (String l : new String[] {"ora.ASMNET1LSNR_ASM.lsnr", "ora.ASMNET2LSNR_ASM.lsnr"})
+            assertEquals("hard(ora.asmnet1.asmnetwork) pullup(ora.asmnet1.asmnetwork)",
+                         attr(l, "START_DEPENDENCIES"));
         assertEquals("192.168.10.0", attr("ora.asmnet1.asmnetwork", "SUBNET"));
 
         g.start();

@@ -114,6 +114,9 @@ public class ClusterASMTest
         asm.enable();
         asm.start();
         assertTrue(asm.isRunning());
+        // stopped with options alone, it stops through its group, the disk groups with it
+        asm.stop(new ArrayList<StopOptions>(Arrays.asList(StopOptions.IMMEDIATE)), false);
+        assertFalse(asm.isRunning());
 
         asm.remove(true);
         try
@@ -179,7 +182,7 @@ public class ClusterASMTest
 
     /**
      * The group runs where its instances run: an instance started alone stops through the group,
-     * and the group starts again after its instances were stopped alone.
+     * and the group starts again after a stop with options.
      */
     @Test
     public void groupFollowsInstances() throws Exception

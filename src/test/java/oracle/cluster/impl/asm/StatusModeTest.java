@@ -84,5 +84,17 @@ public class StatusModeTest
         ConnectionInfo l = f.getConnectionInfoFromASMListener(false, "svc", null, "c1", 1);
         assertTrue(l.getConnectionString(), l.getConnectionString().contains("(PROTOCOL=TCP)(HOST=node1)(PORT=1525)"));
         assertEquals(c.getCredentials(), l.getCredentials());
+
+        // no I/O server runs: the try that fails waits before the next one
+        long begin = System.currentTimeMillis();
+        try
+        {
+            f.getConnectionInfo(true, "svc", null, "c1", 2);
+            fail("connection to an I/O server that does not run");
+        }
+        catch (ASMException e)
+        {
+            assertTrue(System.currentTimeMillis() - begin >= 10000);
+        }
     }
 }

@@ -10,11 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.cluster.asm.ACFSFactory;
+import oracle.cluster.asm.AsmClusterFileSystem;
 import oracle.cluster.asm.EDVolume;
+import oracle.cluster.asm.FSEnums;
+import oracle.cluster.asm.FileSystemOptionalArgs;
 import oracle.cluster.common.InvalidArgsException;
 import oracle.cluster.util.AlreadyAttachedException;
 import oracle.cluster.util.NotAttachedException;
 import oracle.cluster.util.NotExistsException;
+import oracle.ops.mgmt.cluster.Version;
 
 import org.junit.Test;
 
@@ -69,6 +73,23 @@ public class VaultTest
         {
         }
         assertEquals("vol2", acfs.getEDVolume("vol2", "v1").getName());
+    }
+
+    /** A cluster file system on an attached vault volume is found by its mount point. */
+    @Test
+    public void fileSystemOnVaultVolume() throws Exception
+    {
+        ACFSFactory acfs = ACFSFactory.getInstance();
+        acfs.createVault("v4");
+        EDVolume vol = acfs.createEDVolume("vol4", "v4", 1024);
+        vol.attach();
+        FileSystemOptionalArgs opts = new FileSystemOptionalArgs();
+        opts.setVolumeDevicePath(vol.getVolumeDevice());
+        opts.setMountPointPath("/mnt/vault4");
+        opts.setFSType(FSEnums.FSTypeEnum.ACFS);
+        opts.setNodeNames(new String[] {"node1", "node2"});
+        AsmClusterFileSystem fs = ASMFactoryImpl.getInstance().createAsmClusterFileSystem(opts, new Version());
+        assertEquals(fs.getName(), ASMFactoryImpl.getInstance().getAsmClusterFileSystemMtPnt("/mnt/vault4").getName());
     }
 
     /** An empty name or vault, or a size under 1 MB, is refused before the tools are asked. */

@@ -32,7 +32,7 @@ public interface PrCrMsgID {
     MessageKey RES_NOT_RUNNING = new MessageKey(FACILITY, "1102");
     MessageKey RES_ALREADY_EXISTS = new MessageKey(FACILITY, "1103");
     MessageKey ACTION_FAILED = new MessageKey(FACILITY, "1104");
-    // storage layer core (ids 1200-1299)
+    // software modules (ids 1200-1299)
     MessageKey RES_ALREADY_ENABLED = new MessageKey(FACILITY, "1200");
     MessageKey RES_ALREADY_DISABLED = new MessageKey(FACILITY, "1201");
 }

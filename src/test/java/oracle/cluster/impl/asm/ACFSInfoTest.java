@@ -48,7 +48,7 @@ public class ACFSInfoTest
     }
 
     @Test
-    public void acfsInfoJob() throws Exception
+    public void infoByMountPointNamesAndDevice() throws Exception
     {
         ASMFactoryImpl f = ASMFactoryImpl.getInstance();
         FileSystemTest.registerDiskGroup();

@@ -82,7 +82,7 @@ public class ASMGroupTest
     }
 
     @Test
-    public void job() throws Exception
+    public void groupLifecycle() throws Exception
     {
         F.createASMGroup(2, lsnrs, false);
         ASMGroup g = F.getASMGroup();

@@ -79,7 +79,7 @@ public class ClusterASMTest
     }
 
     @Test
-    public void job() throws Exception
+    public void instanceSetLifecycle() throws Exception
     {
         F.createClusterASM("+DATA/orapwasm", null, null, 2, lsnrs, new Version(), false);
         ClusterASM asm = F.getClusterASM();

@@ -45,7 +45,7 @@ public class DiskGroupTest
    }
 
    @Test
-   public void diskGroupJob() throws Exception
+   public void diskGroupLifecycle() throws Exception
    {
       ASMFactoryImpl f = ASMFactoryImpl.getInstance();
       DiskGroup data = create("DATA");

@@ -62,7 +62,7 @@ public class FileSystemTest
     }
 
     @Test
-    public void fileSystemJob() throws Exception
+    public void fileSystemLifecycle() throws Exception
     {
         ASMFactoryImpl f = ASMFactoryImpl.getInstance();
         registerDiskGroup();

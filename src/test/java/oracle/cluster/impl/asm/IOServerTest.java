@@ -58,7 +58,7 @@ public class IOServerTest
     }
 
     @Test
-    public void job() throws Exception
+    public void ioServerLifecycle() throws Exception
     {
         Listener l1 = listener("LISTENER"), l2 = listener("LSNR2");
         F.createIOServer("+DATA/ios.ora", 1024, l1, new Version());

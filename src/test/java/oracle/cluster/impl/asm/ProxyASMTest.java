@@ -47,7 +47,7 @@ public class ProxyASMTest
     }
 
     @Test
-    public void job() throws Exception
+    public void proxyLifecycle() throws Exception
     {
         F.createProxyASM("+DATA/apx.ora", new Version());
         ProxyASM proxy = F.getProxyASM();

@@ -64,7 +64,7 @@ public class VolumeTest
    }
 
    @Test
-   public void volumeJob() throws Exception
+   public void volumeLifecycle() throws Exception
    {
       Volume v1 = f.createVolume("/dev/asm/vol1-101", "DATA", "VOL1");
       f.createVolume("/dev/asm/vol2-102", "data", "vol2");

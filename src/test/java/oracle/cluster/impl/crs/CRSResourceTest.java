@@ -18,7 +18,7 @@ import oracle.cluster.util.AlreadyStoppedException;
 import oracle.cluster.util.NotExistsException;
 import oracle.ops.mgmt.nodeapps.NodeException;
 
-/** The CRS client API rules the storage jobs rest on. */
+/** The CRS client API rules the storage code rests on. */
 public class CRSResourceTest
 {
     private static final String VOL = "ora.volume.type";

@@ -6950,7 +6950,7 @@ version);
       }
       Trace.out("nodes: " + nodes);
       // the required size grows linearly with the number of nodes
-      return nodes * 162 + nodes * 144;
+      return nodes * ACFS_REQUIRED_SIZE_MB + nodes * ACFS_ADDITIONAL_SIZE;
     } catch (ClusterUtilException e) {
       throw new AsmClusterFileSystemException(e);
     }

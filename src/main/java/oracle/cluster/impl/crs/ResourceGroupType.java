@@ -19,7 +19,8 @@ public final class ResourceGroupType {
     }
 
     public enum ASMGroup {
-        NAME(ResourceLiterals.ASM_GROUP_TYPE.toString()), AUTO_START("restore"), CARDINALITY("3"),
+        NAME(ResourceLiterals.ASM_GROUP_TYPE.toString()), AUTO_START("restore"),
+        CARDINALITY(ResourceLiterals.DEFAULT_ASMGROUP_COUNT.toString()),
         CRITICAL_RESOURCES(""), DEBUG("0"), START_DEPENDENCIES_RTE_INTERNAL(""), STOP_DEPENDENCIES_RTE_INTERNAL(""),
         START_DEPENDENCIES_TEMPLATE("weak(${crslistener})"),
         STOP_DEPENDENCIES_TEMPLATE("");

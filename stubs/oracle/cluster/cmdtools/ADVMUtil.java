@@ -39,7 +39,7 @@ public class ADVMUtil {
             m.put("minor", String.valueOf(v.number));
             m.put("sector size", "512");
             m.put("size", String.valueOf((long) v.sizeMB << 20));
-            m.put("free", String.valueOf((long) (v.sizeMB - v.fsUsedMB) << 20));
+            m.put("free", String.valueOf((v.sizeMB - v.fsUsedMB) << 20));
             m.put("metadata reads", String.valueOf(v.mdReads));
             m.put("metadata writes", String.valueOf(v.mdWrites));
             m.put("metadata bytes read", String.valueOf(v.mdReads * 4096));

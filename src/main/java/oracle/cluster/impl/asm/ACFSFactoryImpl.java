@@ -139,7 +139,7 @@ public class ACFSFactoryImpl {
      */
     ACFSAppsMode cmMode = getACFSAppsMode();
 
-    startACFSapps(cmMode, (List<Node>) null /* nodeList */);
+    startACFSapps(cmMode, null /* nodeList */);
   }
 
   /**

@@ -6387,7 +6387,7 @@ version);
     }
     // For "/dev/exc/vol1" the split gives "", "dev", "exc", "vol1", so index 3 is the volume.
     // Anything after a further "/" is ignored.
-    String [] splitStr = devicePath.split(String.valueOf("/"));
+    String [] splitStr = devicePath.split("/");
     // Gives "ora.<vault>.<volume>.<fstype>", with both vault and volume lowercased.
     return "ora." + vault.toLowerCase() + '.' + splitStr[3].toLowerCase() + '.' + fstype;
   }

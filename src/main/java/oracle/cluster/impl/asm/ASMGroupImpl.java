@@ -130,7 +130,7 @@ public class ASMGroupImpl extends SoftwareModuleImpl implements ASMGroup
       {
         // The raw empty list takes the empty-list branch of createDepAttrsForLsnrs, which makes
         // the default listener the only dependency.
-        create(count, (List) new ArrayList());
+        create(count, new ArrayList());
       }
 
     /**

@@ -512,7 +512,7 @@ public class ASMImpl extends BaseASMImpl implements ASM
 
 			for (Iterator<ResourceAttribute> it = attrList.iterator(); it.hasNext();)
 			{
-				ResourceAttribute attr = (ResourceAttribute) it.next();
+				ResourceAttribute attr = it.next();
 
 				String attrName = attr.getName();
 
@@ -538,14 +538,14 @@ public class ASMImpl extends BaseASMImpl implements ASM
 						&& spfile != null)
 				{
 					attr.setValue(spfile);
-					Trace.out("SETTING: " + (String) attrName + "="
+					Trace.out("SETTING: " + attrName + "="
 							+ attr.getValue());
 				}
 				else if (attrName.equalsIgnoreCase(ResourceType.LocalASM.PWFILE.name())
 						&& pwfile != null)
 				{
 					attr.setValue(pwfile);
-					Trace.out("SETTING: " + (String) attrName + "="
+					Trace.out("SETTING: " + attrName + "="
 							+ attr.getValue());
 				}
 				else if (attrName.equalsIgnoreCase(
@@ -553,14 +553,14 @@ public class ASMImpl extends BaseASMImpl implements ASM
 						&& pwfileBackup != null)
 				{
 					attr.setValue(pwfileBackup);
-					Trace.out("SETTING: " + (String) attrName + "="
+					Trace.out("SETTING: " + attrName + "="
 							+ attr.getValue());
 				}
 				else if (attrName.equalsIgnoreCase(ResourceLiterals.ASM_DISKSTRING.name()) 
 							&& diskString != null)
 				{
 					attr.setValue(diskString);
-					Trace.out("SETTING: " + (String) attrName + "="
+					Trace.out("SETTING: " + attrName + "="
 							+ attr.getValue());
 				}
 			}

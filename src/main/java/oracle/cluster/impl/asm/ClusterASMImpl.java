@@ -150,7 +150,7 @@ void create (String pwfile, String pwfileBackup, String spfile, int count, Strin
   /**
    * No listeners given here, so pass an empty list
    */
-  asmArgs.setListeners ((List<Listener>) (new ArrayList<Listener>()));
+  asmArgs.setListeners (new ArrayList<Listener>());
   createHelper(serverCategory, version, asmArgs);
 }
 
@@ -1085,7 +1085,7 @@ public void start (List<Node> nodes, List<StartOptions> startupOptions)
       // start call.
       options[0] = CRSFactoryImpl.getInstance ().create (
                        ResourceType.ClusterASM.USR_ORA_OPEN_MODE.name () ,
-                       Utils.getEnumString(soarr, String.valueOf(" ")));
+                       Utils.getEnumString(soarr, " "));
 
       if (nodes != null && nodes.size () != 0)
         m_crsResource.start (nodes, options);

@@ -218,7 +218,7 @@ public ASM asm() throws ASMException
          throw new ASMException(PrCnMsgID.DEP_RES_NOT_FOUND, 
                                 ResourceLiterals.ASM.toString(),
                                 this.m_nameAttr.getValue(),
-                                Utils.getString(resNames, String.valueOf(",")));
+                                Utils.getString(resNames, ","));
       }
       catch (CRSException ce1)
       {

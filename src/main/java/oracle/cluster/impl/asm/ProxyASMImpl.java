@@ -59,7 +59,7 @@ public class ProxyASMImpl extends BaseASMImpl implements ProxyASM
         m_displayName = attVal.substring(attVal.indexOf('.') + 1);
         try
         {
-            m_crsResource = (CRSResourceImpl) CRSFactoryImpl.getInstance().get(nameAttr);
+            m_crsResource = CRSFactoryImpl.getInstance().get(nameAttr);
         }
         catch (NotExistsException e)
         {
@@ -170,7 +170,7 @@ public class ProxyASMImpl extends BaseASMImpl implements ProxyASM
         try
         {
             List<ASMInstance> insts = getInstances(FilterFactoryImpl.getFilter4RunningResource(
-                                      (CRSResourceImpl) crsResource(), (Node[]) null));
+                                      (CRSResourceImpl) crsResource(), null));
             if (insts.isEmpty())
                 throw new AlreadyStoppedException(PrCaMsgID.NO_RUNNING_ASMINSTANCE, getUserAssignedName());
             return insts;

@@ -13,7 +13,6 @@ import oracle.cluster.database.DatabaseFactory;
 import oracle.cluster.database.MgmtDatabase;
 import oracle.cluster.impl.crs.CRSEntity;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
-import oracle.cluster.impl.crs.CRSResourceImpl;
 import oracle.cluster.impl.crs.Filter;
 import oracle.cluster.impl.crs.ResourceAttribute;
 import oracle.cluster.impl.crs.ResourceDependency;
@@ -49,7 +48,7 @@ public class DatabaseFactoryImpl extends DatabaseFactory
         try
         {
             CRSFactoryImpl crsFactory = CRSFactoryImpl.getInstance();
-            return new DatabaseImpl((CRSResourceImpl) crsFactory.get(
+            return new DatabaseImpl(crsFactory.get(
                 crsFactory.create(ResourceLiterals.NAME.name(), MGMTDB_RES_NAME)));
         }
         catch (CRSException e)
@@ -86,7 +85,7 @@ public class DatabaseFactoryImpl extends DatabaseFactory
                 if (!uses || !(allDBVersions || release.equals(version)))
                     continue;
                 Trace.out("Database " + db.getKey() + " (version " + version + ") uses " + dgResName);
-                dbs.add(new DatabaseImpl((CRSResourceImpl) crsFactory.get(
+                dbs.add(new DatabaseImpl(crsFactory.get(
                     crsFactory.create(ResourceLiterals.NAME.name(), db.getKey()))));
             }
             return dbs;

@@ -3,7 +3,6 @@ package oracle.cluster.impl.nodeapps;
 import oracle.cluster.crs.CRSException;
 import oracle.cluster.impl.common.SoftwareModuleImpl;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
-import oracle.cluster.impl.crs.CRSResourceImpl;
 import oracle.cluster.impl.crs.ResourceType;
 import oracle.cluster.nodeapps.ASMNetwork;
 import oracle.cluster.nodeapps.ListenerException;
@@ -24,7 +23,7 @@ public class ASMNetworkImpl extends SoftwareModuleImpl implements ASMNetwork
         try
         {
             CRSFactoryImpl crsFactory = CRSFactoryImpl.getInstance();
-            m_crsResource = (CRSResourceImpl) crsFactory.get(
+            m_crsResource = crsFactory.get(
                 crsFactory.create(ResourceType.ASMNetwork.NAME.name(), resName));
         }
         catch (CRSException e)

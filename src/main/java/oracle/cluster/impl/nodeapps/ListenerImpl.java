@@ -41,7 +41,7 @@ public class ListenerImpl extends SoftwareModuleImpl implements Listener
         try
         {
             CRSFactoryImpl crsFactory = CRSFactoryImpl.getInstance();
-            m_crsResource = (CRSResourceImpl) crsFactory.get(
+            m_crsResource = crsFactory.get(
                 crsFactory.create(ResourceType.Listener.NAME.name(), resName));
         }
         catch (CRSException e)

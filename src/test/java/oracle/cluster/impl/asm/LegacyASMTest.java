@@ -42,7 +42,7 @@ public class LegacyASMTest
 
     private static String enabled(ASM asm) throws Exception
     {
-        return ((CRSResourceImpl) ((ASMImpl) asm).crsResource()).getAttribute("ENABLED").getValue();
+        return ((CRSResourceImpl) asm.crsResource()).getAttribute("ENABLED").getValue();
     }
 
     @Test

@@ -164,7 +164,7 @@ public class UpgradeTest
       // the legacy instance is re-registered as the flex instance set, keeping its password file
       f.createASM("+DATA/orapwasm", new Version());
       f.recreateASM(Version.VersionEnum.V11204, Version.VersionEnum.V19000);
-      CRSResourceImpl asm = (CRSResourceImpl) ((ASMImpl) f.getASM()).crsResource();
+      CRSResourceImpl asm = (CRSResourceImpl) f.getASM().crsResource();
       assertEquals("3", get(asm, "CARDINALITY"));
       assertEquals("+DATA/orapwasm", get(asm, "PWFILE"));
       assertEquals(UpgradePhase.FIRST, ASMFactoryImpl.getUpgradePhase());

@@ -19,10 +19,9 @@ import oracle.cluster.util.NotExistsException;
 public class ACFSFactory {
     private static ACFSFactory s_instance = null;
     /**
-     * Despite the s_ prefix this is an instance field, filled from ACFSFactoryImpl.getInstance()
-     * when the single ACFSFactory is built.
+     * Filled from ACFSFactoryImpl.getInstance() when the single ACFSFactory is built.
      */
-    private ACFSFactoryImpl s_factoryImpl = ACFSFactoryImpl.getInstance();
+    private ACFSFactoryImpl m_factoryImpl = ACFSFactoryImpl.getInstance();
 
     private ACFSFactory () throws ACFSAppsException { }
 
@@ -38,7 +37,7 @@ public class ACFSFactory {
     }
 
     public void createACFSApps(ACFSAppsMode acfsAppsmode) throws AlreadyExistsException, ACFSAppsException {
-        s_factoryImpl.createACFSApps(acfsAppsmode);
+        m_factoryImpl.createACFSApps(acfsAppsmode);
     }
 
     /**
@@ -46,22 +45,22 @@ public class ACFSFactory {
      * checks in this class.
      */
     public void startACFSApps() throws AlreadyRunningException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.startACFSApps();
+        m_factoryImpl.startACFSApps();
     }
 
     public void startACFSApps(List<Node> nodeList) throws AlreadyRunningException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.startACFSApps(nodeList);
+        m_factoryImpl.startACFSApps(nodeList);
     }
 
     /**
      * force is passed through unchanged; its meaning is decided by ACFSFactoryImpl.
      */
     public void stopACFSApps(boolean force) throws AlreadyStoppedException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.stopACFSApps(force);
+        m_factoryImpl.stopACFSApps(force);
     }
 
     public void stopACFSApps(List<Node> nodeList, boolean force) throws AlreadyStoppedException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.stopACFSApps(nodeList, force);
+        m_factoryImpl.stopACFSApps(nodeList, force);
     }
 
     /**
@@ -69,31 +68,31 @@ public class ACFSFactory {
      * applications are running.
      */
     public void removeACFSApps(boolean force) throws NotExistsException, AlreadyRunningException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.removeACFSApps(force);
+        m_factoryImpl.removeACFSApps(force);
     }
 
     public void enableACFSApps() throws AlreadyEnabledException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.enableACFSApps();
+        m_factoryImpl.enableACFSApps();
     }
 
     public void enableACFSApps(List<Node> nodeList) throws AlreadyEnabledException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.enableACFSApps(nodeList);
+        m_factoryImpl.enableACFSApps(nodeList);
     }
 
     public void disableACFSApps() throws AlreadyDisabledException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.disableACFSApps();
+        m_factoryImpl.disableACFSApps();
     }
 
     public void disableACFSApps(List<Node> nodeList) throws AlreadyDisabledException, NotExistsException, ACFSAppsException, ACFSAppsUnsupportedException {
-        s_factoryImpl.disableACFSApps(nodeList);
+        m_factoryImpl.disableACFSApps(nodeList);
     }
 
     public boolean isExascaleSystem() {
-        return s_factoryImpl.isExascaleSystem();
+        return m_factoryImpl.isExascaleSystem();
     }
 
     public ACFSAppsMode getACFSAppsMode() throws ACFSAppsUnsupportedException, ACFSAppsException {
-        return s_factoryImpl.getACFSAppsMode();
+        return m_factoryImpl.getACFSAppsMode();
     }
 
    /**
@@ -101,7 +100,7 @@ public class ACFSFactory {
     * @return ACFS cluster mode
     */
    public ACFSClusterMode getACFSClusterMode() throws ACFSAppsException {
-      return s_factoryImpl.getACFSClusterMode();
+      return m_factoryImpl.getACFSClusterMode();
    }
 
     /**
@@ -109,11 +108,11 @@ public class ACFSFactory {
      * can throw InvalidArgsException.
      */
     public EDVolume createEDVolume(String volName, String vault, Integer sizeMB) throws ACFSAppsException, AlreadyExistsException, InvalidArgsException  {
-        return s_factoryImpl.createEDVolume(volName, vault, sizeMB);
+        return m_factoryImpl.createEDVolume(volName, vault, sizeMB);
     }
 
     public List<EDVolume> getEDVolumes() throws ACFSAppsException {
-        return s_factoryImpl.getEDVolumes();
+        return m_factoryImpl.getEDVolumes();
     }
 
     /**
@@ -121,24 +120,24 @@ public class ACFSFactory {
      * NotExistsException when nothing matches.
      */
     public EDVolume getEDVolume(String volName, String vault) throws InvalidArgsException, NotExistsException, ACFSAppsException {
-        return s_factoryImpl.getEDVolume(volName, vault);
+        return m_factoryImpl.getEDVolume(volName, vault);
     }
 
     public EDVolume getEDVolume(String device) throws InvalidArgsException, NotExistsException, ACFSAppsException {
-        return s_factoryImpl.getEDVolume(device);
+        return m_factoryImpl.getEDVolume(device);
     }
     
     
     public List<String> getVaults() throws ACFSAppsException {
-        return s_factoryImpl.getVaults();
+        return m_factoryImpl.getVaults();
     }
     
     public void createVault(String vault) throws AlreadyExistsException, InvalidArgsException, ACFSAppsException {
-      s_factoryImpl.createVault(vault);
+      m_factoryImpl.createVault(vault);
     }
     
     public void removeVault(String vault) throws NotExistsException, InvalidArgsException, ACFSAppsException {
-      s_factoryImpl.removeVault(vault);
+      m_factoryImpl.removeVault(vault);
     }
 
 }

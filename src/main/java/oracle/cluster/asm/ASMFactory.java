@@ -10,7 +10,7 @@ import oracle.cluster.util.NotExistsException;
  */
 public class ASMFactory {
     private static ASMFactory s_instance = null;
-    private ASMFactoryImpl s_factoryImpl = ASMFactoryImpl.getInstance();
+    private ASMFactoryImpl m_factoryImpl = ASMFactoryImpl.getInstance();
 
     private ASMFactory () throws SoftwareModuleException { }
 
@@ -26,34 +26,34 @@ public class ASMFactory {
     }
 
     public ASM getASM() throws NotExistsException, ASMException {
-        return s_factoryImpl.getASM();
+        return m_factoryImpl.getASM();
     }
 
     public ASMGroup getASMGroup() throws NotExistsException, ASMException {
-        return s_factoryImpl.getASMGroup();
+        return m_factoryImpl.getASMGroup();
     }
 
     public CCMB createCCMB(boolean force) throws AlreadyExistsException, ASMException {
-        return s_factoryImpl.createCCMB(force);
+        return m_factoryImpl.createCCMB(force);
     }
 
     public ACFSRM createACFSRM(boolean force) throws AlreadyExistsException, ASMException {
-        return s_factoryImpl.createACFSRM(force);
+        return m_factoryImpl.createACFSRM(force);
     }
 
     public ACFSRemote createACFSRemote(boolean force) throws AlreadyExistsException, ASMException {
-        return s_factoryImpl.createACFSRemote(force);
+        return m_factoryImpl.createACFSRemote(force);
     }
 
     public CCMB getCCMB() throws NotExistsException, ASMException {
-        return s_factoryImpl.getCCMB();
+        return m_factoryImpl.getCCMB();
     }
 
     public ACFSRM getACFSRM() throws NotExistsException, ASMException {
-        return s_factoryImpl.getACFSRM();
+        return m_factoryImpl.getACFSRM();
     }
 
     public ACFSRemote getACFSRemote() throws NotExistsException, ASMException {
-        return s_factoryImpl.getACFSRemote();
+        return m_factoryImpl.getACFSRemote();
     }
 }

@@ -133,7 +133,7 @@ public interface AsmBaseFileSystem extends SoftwareModule
       * @throws AsmClusterFileSystemException
       * @throws NotExistsException
       */
-    void setMountOwner(String oldMountOwner) throws AsmClusterFileSystemException, NotExistsException;
+    void setMountOwner(String mountOwner) throws AsmClusterFileSystemException, NotExistsException;
 
     /**
      * Array form of setUser(String); each element is one user/path pair.

@@ -334,9 +334,9 @@ public class ACFSFactoryImpl {
           } else {
             ccmb.stop(force);
           }
-        } catch (AlreadyStoppedException are) {
-          Trace.out("CCMB exception: " + are.getMessage());
-          coe.addException(are, true);
+        } catch (AlreadyStoppedException ase) {
+          Trace.out("CCMB exception: " + ase.getMessage());
+          coe.addException(ase, true);
         }
 
         try {
@@ -345,9 +345,9 @@ public class ACFSFactoryImpl {
           } else {
             acfsrm.stop(force);
           }
-        } catch (AlreadyStoppedException are) {
-          Trace.out("ACFSRM exception: " + are.getMessage());
-          coe.addException(are, true);
+        } catch (AlreadyStoppedException ase) {
+          Trace.out("ACFSRM exception: " + ase.getMessage());
+          coe.addException(ase, true);
         }
 
         if (cmMode.equals(ACFSAppsMode.ACFSR)) {
@@ -357,9 +357,9 @@ public class ACFSFactoryImpl {
             } else {
               acfsremote.stop(force);
             }
-          } catch (AlreadyStoppedException are) {
-            Trace.out("ACFSRemote exception: " + are.getMessage());
-            coe.addException(are, true);
+          } catch (AlreadyStoppedException ase) {
+            Trace.out("ACFSRemote exception: " + ase.getMessage());
+            coe.addException(ase, true);
           }
         }
 
@@ -866,26 +866,26 @@ public class ACFSFactoryImpl {
    * Each resource is attempted on its own, so a missing or running one does not stop the others.
    * Errors are only traced, so the caller's original failure is the one that gets thrown.
    */
-  private void cleanACFSApps(boolean ccmb, boolean acfsRM, boolean acfsRemote) {
+  private void cleanACFSApps(boolean ccmbCreated, boolean acfsRMCreated, boolean acfsRemoteCreated) {
     Trace.out("ACFSApps cleaning up ...");
 
     try {
       ASMFactory asm = ASMFactory.getInstance();
 
       try {
-        if (ccmb) asm.getCCMB().remove(true /* force */);
+        if (ccmbCreated) asm.getCCMB().remove(true /* force */);
       } catch (NotExistsException | AlreadyRunningException e) {
         Trace.out("Exception ignored cleanACFSapps :" + e.getMessage());
       }
 
       try {
-        if (acfsRemote) asm.getACFSRemote().remove(true /* force */);
+        if (acfsRemoteCreated) asm.getACFSRemote().remove(true /* force */);
       } catch (NotExistsException | AlreadyRunningException e) {
         Trace.out("Exception ignored cleanACFSapps :" + e.getMessage());
       }
 
       try {
-        if (acfsRM) asm.getACFSRM().remove(true /* force */);
+        if (acfsRMCreated) asm.getACFSRM().remove(true /* force */);
       } catch (NotExistsException | AlreadyRunningException e) {
         Trace.out("Exception ignored cleanACFSapps :" + e.getMessage());
       }

@@ -2560,7 +2560,7 @@ version);
                                   "Don't enable asmgrp because of there is no registered diskgroup");
                         }
                 }
-                catch (AlreadyEnabledException adexp)
+                catch (AlreadyEnabledException aeexp)
                 {
                     Trace.out("Got AlreadyEnabledException. Not an error.");
                 }
@@ -2741,7 +2741,7 @@ version);
   private ProxyASM doCreateProxyASM(
     final String                       pfile
   , final Version              asmVersion
-  , final boolean                                      clusterstor
+  , final boolean                                      enabled
   ) throws
     AlreadyExistsException
   , ASMException
@@ -2754,7 +2754,7 @@ version);
       Trace.out("Creating proxyAsm");
       // The resource name is fixed by ProxyASMImpl, so only one proxy ASM resource can exist. A
       // second create is expected to surface as AlreadyExistsException.
-      proxyAsmImpl.create (pfile, asmVersion, clusterstor);
+      proxyAsmImpl.create (pfile, asmVersion, enabled);
       return                      proxyAsmImpl;
     } catch (CRSException e) {
       // The message arguments are the resource name and the requested version; asmVersion must not
@@ -4545,11 +4545,11 @@ version);
   {
     // The native HAS library is loaded once per JVM and only when absent; ConnNative calls below
     // depend on it being loaded first.
-    NativeSystem m_system = (new SystemFactory()).CreateSystem();
+    NativeSystem system = (new SystemFactory()).CreateSystem();
     try
     {
-      if (!m_system.isLibraryLoaded())
-        m_system.loadSRVMHASNativeLibrary();
+      if (!system.isLibraryLoaded())
+        system.loadSRVMHASNativeLibrary();
     }
     catch (NativeException ne)
     {
@@ -5715,7 +5715,7 @@ version);
         //additional dependencies for flex ASM
         ResourceDependency startDepHardProxyASM = null;
         ResourceDependency stopDepHardProxyASM = null;
-        ResourceDependency startPullupDepASM = null;
+        ResourceDependency startPullupDepProxyASM = null;
 
         String dg = "";
         CRSResourceImpl volRes = null;
@@ -5758,7 +5758,7 @@ version);
             //flex asm specific dependencies
             startDepHardProxyASM =
                     crsFactory.createResourceDependency(pxASMAttr, ResourceDependency.DepType.HARD_DEP);
-            startPullupDepASM =
+            startPullupDepProxyASM =
                     crsFactory.createResourceDependency(pxASMAttr,
                                                         ResourceDependency.DepType.PULLUP_DEP);
             stopDepHardProxyASM =
@@ -5783,7 +5783,7 @@ version);
         // in the written value.
         if (toFlex) {
             startList.add(startDepHardProxyASM);
-            startList.add(startPullupDepASM);
+            startList.add(startPullupDepProxyASM);
         }
 
         //updated stop dependencies
